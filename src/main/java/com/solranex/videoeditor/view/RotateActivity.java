@@ -36,8 +36,8 @@ import java.io.File;
 
 /**
  * Plays the video whose path arrives in the "uriRotateVideo" extra. Each Rotate press writes a new
- * 90-degree rotated MP4 into MyConstants.VIDEO_PATH, and Finish passes the last output path to
- * VideoResultActivity.
+ * MP4 into MyConstants.VIDEO_PATH, turned 90 degrees further than the last, and Finish passes the
+ * last output path to VideoResultActivity.
  */
 public class RotateActivity extends AppCompatActivity {
     static String TAG = "jLog";
@@ -148,9 +148,8 @@ public class RotateActivity extends AppCompatActivity {
             if (tempFile == null) {
                 Log.d("jLog", "rotate: = null");
                 outputFile = MyConstants.VIDEO_PATH + File.separator + FileControl.createFileNameByTime("VID_", ".mp4");
-                // The source is always the original path, not the previous result. Repeated
-                // presses therefore each give a 90-degree rotation of the input rather than 180,
-                // 270 and so on.
+                // The first press turns the original path; later presses turn the previous
+                // result, so repeated presses give 180, 270 degrees and so on.
                 new Mp4Composer(path, outputFile).rotation(Rotation.ROTATION_90).listener(new Mp4Composer.Listener() {
                     @Override
                     public void onProgress(double progress) {
@@ -200,7 +199,7 @@ public class RotateActivity extends AppCompatActivity {
             } else {
                 Log.d("jLog", "rotate: not null");
                 outputFile = MyConstants.VIDEO_PATH + File.separator + FileControl.createFileNameByTime("VID_", ".mp4");
-                new Mp4Composer(path, outputFile).rotation(Rotation.ROTATION_90).listener(new Mp4Composer.Listener() {
+                new Mp4Composer(tempFile, outputFile).rotation(Rotation.ROTATION_90).listener(new Mp4Composer.Listener() {
                     @Override
                     public void onProgress(double progress) {
                     }
