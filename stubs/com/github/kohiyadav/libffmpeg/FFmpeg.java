@@ -15,6 +15,7 @@ import com.github.kohiyadav.libffmpeg.exceptions.FFmpegNotSupportedException;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,7 +44,7 @@ public class FFmpeg {
     public void loadBinary(LoadBinaryResponseHandler handler) throws FFmpegNotSupportedException {
         try {
             Process process = start("-version");
-            process.getInputStream().transferTo(java.io.OutputStream.nullOutputStream());
+            process.getInputStream().transferTo(OutputStream.nullOutputStream());
             if (process.waitFor() == 0) {
                 return;
             }
