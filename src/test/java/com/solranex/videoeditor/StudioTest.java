@@ -130,6 +130,7 @@ public class StudioTest {
         view = shadowOf(studio).getNextStartedActivity();
         assertEquals(URI_PREFIX + "anim.gif", view.getData().toString());
         assertEquals("image/gif", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     private void renameTo(String name) {
@@ -160,9 +161,14 @@ public class StudioTest {
     @Test
     public void renameMovesFileAndRowAndRefusesEmptyName() throws Exception {
         File clip = file("clip.mp4");
+        file("other.mp4");
         openStudio();
         renameTo("   ");
         assertEquals(studio.getString(R.string.war_new_name), ShadowToast.getTextOfLatestToast());
+        assertTrue(clip.exists());
+
+        renameTo("other");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(studio.getString(R.string.can_not_rename)));
         assertTrue(clip.exists());
 
         renameTo("holiday");

@@ -68,6 +68,8 @@ public class ToolsTest {
         Screens.pick(merge, R.id.tv_merge11, clip("a.mp4", false));
         Screens.pick(merge, R.id.tv_merge12, clip("b.mp4", false));
         merge.findViewById(R.id.btn_merge).performClick();
+        // a second tap while the first merge runs changes nothing
+        merge.findViewById(R.id.btn_merge).performClick();
         assertEquals("video,320,120", result(merge));
     }
 
@@ -102,6 +104,8 @@ public class ToolsTest {
     public void muteDropsAudio() throws Exception {
         MuteActivity mute = Screens.fromHome(R.id.btn_main_mute, MuteActivity.class, clip("a.mp4", true));
         mute.findViewById(R.id.btn_mute).performClick();
+        // a second tap while the first mute runs changes nothing
+        mute.findViewById(R.id.btn_mute).performClick();
         assertEquals("video,160,120", result(mute));
     }
 
@@ -130,6 +134,26 @@ public class ToolsTest {
         rotateOnce(rotate);
         rotate.findViewById(R.id.btn_finish).performClick();
         assertEquals("video,160,120", result(rotate));
+    }
+
+    @Test
+    public void finishKeepsLastGoodRotationWhileRunningOrAfterFailure() throws Exception {
+        RotateActivity rotate = Screens.fromHome(R.id.btn_main_rotate, RotateActivity.class, clip("a.mp4", false));
+        rotate.findViewById(R.id.btn_rotate).performClick();
+        rotate.findViewById(R.id.btn_rotate).performClick();
+        rotate.findViewById(R.id.btn_finish).performClick();
+        assertNull(shadowOf(rotate).peekNextStartedActivity());
+        Screens.waitUntil(() -> "Rotate success".equals(ShadowToast.getTextOfLatestToast()));
+
+        System.setProperty("ffmpeg.program", new File(dir, "no-ffmpeg").getPath());
+        try {
+            rotate.findViewById(R.id.btn_rotate).performClick();
+            Screens.waitUntil(() -> "Rotate failure".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.clearProperty("ffmpeg.program");
+        }
+        rotate.findViewById(R.id.btn_finish).performClick();
+        assertEquals("video,120,160", result(rotate));
     }
 
     @Test

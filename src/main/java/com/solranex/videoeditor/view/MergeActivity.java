@@ -233,7 +233,7 @@ public class MergeActivity extends AppCompatActivity {
 
             if (FileControl.checkDirectoryIsExist())
             {
-                outputFile = MyConstants.VIDEO_PATH + File.separator +
+                String output = MyConstants.VIDEO_PATH + File.separator +
                         FileControl.createFileNameByTime("VID_", ".mp4");
 
                 // pad doubles the first video's width, and the second is overlaid on the right
@@ -243,7 +243,7 @@ public class MergeActivity extends AppCompatActivity {
                 // 23. The -y flag overwrites an existing file without prompting.
                 String[] arrayCmd = new String[]{"-y", "-i", pathVideo1, "-i", pathVideo2,
                         "-filter_complex", "[0:v]pad=iw*2:ih[int];[int][1:v]overlay=W/2:0[vid]",
-                        "-map", "[vid]", "-c:v", "libx264", "-crf", "23", "-preset", "veryfast", outputFile};
+                        "-map", "[vid]", "-c:v", "libx264", "-crf", "23", "-preset", "veryfast", output};
                 execMerge(arrayCmd);
             } else {
                 Toast.makeText(this, R.string.war_directory_not_exist, Toast.LENGTH_SHORT).show();
@@ -271,13 +271,13 @@ public class MergeActivity extends AppCompatActivity {
             else durationInMs = max1;
 
             if (FileControl.checkDirectoryIsExist()) {
-                outputFile = MyConstants.VIDEO_PATH + File.separator +
+                String output = MyConstants.VIDEO_PATH + File.separator +
                         FileControl.createFileNameByTime("VID_", ".mp4");
                 // the first video is added again as a fifth input to supply the audio track
                 String[] arrayCmd = new String[]{"-y", "-i", pathVideo1, "-i", pathVideo2,
                         "-i", pathVideo3, "-i", pathVideo4, "-i", pathVideo1,
                         "-filter_complex", "[0:v][1:v]hstack[t];[2:v][3:v]hstack[b];[t][b]vstack[v]",
-                        "-map", "[v]", "-map", "4:a", "-c:a", "copy", "-shortest", outputFile};
+                        "-map", "[v]", "-map", "4:a", "-c:a", "copy", "-shortest", output};
                 // hstack requires inputs of equal height and vstack rows of equal width. The audio
                 // stream is copied without re-encoding, and -shortest ends the output when the
                 // shortest mapped stream ends.
@@ -308,8 +308,8 @@ public class MergeActivity extends AppCompatActivity {
     private void execMerge(String[] arrayCmd) {
         try {
             // The command runs asynchronously and its outcome arrives through the handler
-            // callbacks. If another command is already running, nothing starts and no message is
-            // shown.
+            // callbacks. If another command is already running, nothing starts and a message says
+            // so.
             ffmpeg.execute(arrayCmd, new ExecuteBinaryResponseHandler() {
                 private ProgressBar progressBar;
 
@@ -351,7 +351,11 @@ public class MergeActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                 }
             });
+            // Set only once the command is accepted, so a tap that is refused below can't replace
+            // the running command's output path.
+            outputFile = arrayCmd[arrayCmd.length - 1];
         } catch (FFmpegCommandAlreadyRunningException e) {
+            Toast.makeText(getApplicationContext(), "Merge is running", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -119,11 +119,11 @@ public class MuteActivity extends AppCompatActivity {
     private void mute() {
         durationInMs = VideoControl.getDuration(this, videoUri);
         if (FileControl.checkDirectoryIsExist()) {
-            outputFile = MyConstants.VIDEO_PATH + File.separator +
+            String output = MyConstants.VIDEO_PATH + File.separator +
                     FileControl.createFileNameByTime("VID_", ".mp4");
             // Streams are copied without re-encoding and -an drops audio, so the result keeps the
             // original video quality. The -y flag overwrites an existing file without prompting.
-            String[] arrayCmd = new String[]{"-y", "-i", pathVideo, "-c", "copy", "-an", outputFile};
+            String[] arrayCmd = new String[]{"-y", "-i", pathVideo, "-c", "copy", "-an", output};
             execFFmpegBinary(arrayCmd);
         } else {
             Toast.makeText(this, R.string.war_directory_not_exist, Toast.LENGTH_SHORT).show();
@@ -183,7 +183,11 @@ public class MuteActivity extends AppCompatActivity {
 
                 }
             });
+            // Set only once the command is accepted, so a tap that is refused below can't replace
+            // the running command's output path.
+            outputFile = arrayCmd[arrayCmd.length - 1];
         } catch (FFmpegCommandAlreadyRunningException e) {
+            Toast.makeText(getApplicationContext(), "Mute is running", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -80,8 +80,9 @@ public class MyStudioActivity extends AppCompatActivity {
             Log.d(TAG, "init: " + path);
             File f = new File(path);
             File[] fileList = f.listFiles();
-            // An empty directory shows a toast and sets no adapter, so the ListView stays blank.
-            if (fileList.length <=0) {
+            // An empty directory, or one that can't be listed, shows a toast and sets no adapter,
+            // so the ListView stays blank.
+            if (fileList == null || fileList.length <=0) {
                 Toast.makeText(this, "You do not have any project!", Toast.LENGTH_SHORT).show();
             } else {
                 listItems = new ArrayList<>();

@@ -37,7 +37,7 @@ import java.io.File;
 /**
  * Plays the video whose path arrives in the "uriRotateVideo" extra. Each Rotate press writes a new
  * MP4 into MyConstants.VIDEO_PATH, turned 90 degrees further than the last, and Finish passes the
- * last output path to VideoResultActivity.
+ * last successful output path to VideoResultActivity.
  */
 public class RotateActivity extends AppCompatActivity {
     static String TAG = "jLog";
@@ -142,6 +142,11 @@ public class RotateActivity extends AppCompatActivity {
 
     private void rotate() {
         Log.d("jLog", "rotate: " + Thread.currentThread());
+        // The bar shows while a rotation runs; a press then is ignored, as it can't yet turn that
+        // rotation's result.
+        if (pbProcessRotate.getVisibility() == View.VISIBLE) {
+            return;
+        }
         if (FileControl.checkDirectoryIsExist()) {
             pbProcessRotate.setVisibility(View.VISIBLE);
             // tempFile stays null until the first rotation completes.
@@ -248,11 +253,14 @@ public class RotateActivity extends AppCompatActivity {
     }
 
     private void finishOnClick() {
-        // outputFile is set as soon as a rotation starts. The media scan runs asynchronously, and
-        // the result screen opens without waiting for it.
-        if (outputFile != null) {
+        // Ignored while a rotation runs. tempFile is the last rotation that succeeded. The media
+        // scan runs asynchronously, and the result screen opens without waiting for it.
+        if (pbProcessRotate.getVisibility() == View.VISIBLE) {
+            return;
+        }
+        if (tempFile != null) {
             MediaScannerConnection.scanFile(RotateActivity.this,
-                    new String[]{outputFile}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                    new String[]{tempFile}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
                             Log.i("myLog", "Finished scanning " + path + " New row: " + uri);
@@ -260,7 +268,7 @@ public class RotateActivity extends AppCompatActivity {
                     });
 
             Intent intent = new Intent(RotateActivity.this, VideoResultActivity.class);
-            intent.putExtra("pathVideoResult", outputFile);
+            intent.putExtra("pathVideoResult", tempFile);
             startActivity(intent);
         } else {
             finish();

@@ -93,7 +93,8 @@ public class ListViewStudioAdapter extends BaseAdapter {
         final VideoFile file = listItems.get(position);
 
         // Audio and GIF rows get a fixed icon; every other type has its thumbnail loaded by Glide
-        // from the file path.
+        // from the file path. A load still pending from the row's previous use is cleared first.
+        Glide.clear(viewHolder.iv_studio_thumb);
         if (file.getType().equals("mp3")) {
             viewHolder.iv_studio_thumb.setScaleType(ImageView.ScaleType.CENTER);
             viewHolder.iv_studio_thumb.setImageResource(R.drawable.ic_audio_file);
@@ -101,6 +102,7 @@ public class ListViewStudioAdapter extends BaseAdapter {
             viewHolder.iv_studio_thumb.setScaleType(ImageView.ScaleType.CENTER);
             viewHolder.iv_studio_thumb.setImageResource(R.drawable.ic_gif_file);
         } else {
+            viewHolder.iv_studio_thumb.setScaleType(ImageView.ScaleType.FIT_CENTER);
             Glide.with(context).load(listItems.get(position).getPath()).into(viewHolder.iv_studio_thumb);
         }
 
@@ -187,9 +189,9 @@ public class ListViewStudioAdapter extends BaseAdapter {
         Log.i("myLog", newPath);
         File fileNew = new File(newPath);
 
-        // The list entry is updated only when the rename on disk succeeds; on failure the item is
-        // left as it was.
-        if (fileOld.renameTo(fileNew)) {
+        // The list entry is updated only when the rename on disk succeeds; on failure, or when
+        // another file already has the new name, the item is left as it was.
+        if (!fileNew.exists() && fileOld.renameTo(fileNew)) {
 
             listItems.get(position).setName(newName);
             listItems.get(position).setPath(newPath);
@@ -248,7 +250,7 @@ public class ListViewStudioAdapter extends BaseAdapter {
 
         // The item stays in the list unless the file was actually deleted.
         if (FileControl.deleteFile(path)) {
-            MediaScannerConnection.scanFile(context, new String[]{path, null}, null, null);
+            MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
             // The row is removed after the scan call so that path still holds the deleted file's
             // location.
             listItems.remove(position);
@@ -273,12 +275,12 @@ public class ListViewStudioAdapter extends BaseAdapter {
 
     private void play(VideoFile file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        // Below API 24 the raw path is handed over as the URI.
+        // Below API 24 a file URI of the path is handed over.
         if (Build.VERSION.SDK_INT < 24) {
             if (file.getType().equals("gif")) {
-                intent.setDataAndType(Uri.parse(file.getPath()), "image/gif");
+                intent.setDataAndType(Uri.fromFile(new File(file.getPath())), "image/gif");
             } else {
-                intent.setDataAndType(Uri.parse(file.getPath()), "video/*");
+                intent.setDataAndType(Uri.fromFile(new File(file.getPath())), "video/*");
             }
             // If no app can open the file, the error is logged and the tap does nothing.
             try {
@@ -291,6 +293,7 @@ public class ListViewStudioAdapter extends BaseAdapter {
             if (file.getType().equals("gif")) {
                 // getUriForFile throws unless this authority matches a FileProvider declared in
                 // the manifest whose paths cover the file.
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(FileProvider.getUriForFile(context, "com.chebuny.videotrim.videoconverter.videojoiner.fileprovider", new File(file.getPath())), "image/gif");
             } else {
                 Uri uri = FileProvider.getUriForFile(context, "com.chebuny.videotrim.videoconverter.videojoiner.fileprovider", new File(file.getPath()));
