@@ -122,42 +122,42 @@ public class MergeActivity extends AppCompatActivity {
         tvMerge11.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getVideo(8);
+                getVideo(MyConstants.VIDEO_MERGE_11);
             }
         });
         tvMerge12 = (TextView) findViewById(R.id.tv_merge12);
         tvMerge12.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getVideo(9);
+                getVideo(MyConstants.VIDEO_MERGE_12);
             }
         });
         tvMerge21 = (TextView) findViewById(R.id.tv_merge21);
         tvMerge21.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getVideo(10);
+                getVideo(MyConstants.VIDEO_MERGE_21);
             }
         });
         tvMerge22 = (TextView) findViewById(R.id.tv_merge22);
         tvMerge22.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getVideo(11);
+                getVideo(MyConstants.VIDEO_MERGE_22);
             }
         });
         tvMerge23 = (TextView) findViewById(R.id.tv_merge23);
         tvMerge23.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getVideo(12);
+                getVideo(MyConstants.VIDEO_MERGE_23);
             }
         });
         tvMerge24 = (TextView) findViewById(R.id.tv_merge24);
         tvMerge24.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getVideo(13);
+                getVideo(MyConstants.VIDEO_MERGE_24);
             }
         });
 
@@ -417,7 +417,7 @@ public class MergeActivity extends AppCompatActivity {
             // Each slot branch follows the same steps: store the uri and path, preview the file if
             // it exists, then enable merge only when every other slot of that layout is ready. A
             // missing file always disables merge.
-            if (requestCode == 8) {
+            if (requestCode == MyConstants.VIDEO_MERGE_11) {
                 uriVideo1 = returnedIntent.getData();
                 pathVideo1 = FileControl.getFilePath(this, uriVideo1);
                 if (new File(pathVideo1).exists()) {
@@ -431,7 +431,7 @@ public class MergeActivity extends AppCompatActivity {
 
             }
 
-            if (requestCode == 9) {
+            if (requestCode == MyConstants.VIDEO_MERGE_12) {
                 uriVideo2 = returnedIntent.getData();
                 pathVideo2 = FileControl.getFilePath(this, uriVideo2);
                 if (new File(pathVideo2).exists()) {
@@ -446,7 +446,7 @@ public class MergeActivity extends AppCompatActivity {
 
             // The 2x2 top-left slot reuses the video 1 fields that the 1x1 left slot uses, so
             // reset() is what keeps the two layouts apart.
-            if (requestCode == 10) {
+            if (requestCode == MyConstants.VIDEO_MERGE_21) {
                 uriVideo1 = returnedIntent.getData();
                 pathVideo1 = FileControl.getFilePath(this, uriVideo1);
                 if (new File(pathVideo1).exists()) {
@@ -461,7 +461,7 @@ public class MergeActivity extends AppCompatActivity {
                 }
             }
 
-            if (requestCode == 11) {
+            if (requestCode == MyConstants.VIDEO_MERGE_22) {
                 uriVideo2 = returnedIntent.getData();
                 pathVideo2 = FileControl.getFilePath(this, uriVideo2);
                 if (new File(pathVideo2).exists()) {
@@ -476,7 +476,7 @@ public class MergeActivity extends AppCompatActivity {
                 }
             }
 
-            if (requestCode == 12) {
+            if (requestCode == MyConstants.VIDEO_MERGE_23) {
                 uriVideo3 = returnedIntent.getData();
                 pathVideo3 = FileControl.getFilePath(this, uriVideo3);
                 if (new File(pathVideo3).exists()) {
@@ -491,7 +491,7 @@ public class MergeActivity extends AppCompatActivity {
                 }
             }
 
-            if (requestCode == 13) {
+            if (requestCode == MyConstants.VIDEO_MERGE_24) {
                 uriVideo4 = returnedIntent.getData();
                 pathVideo4 = FileControl.getFilePath(this, uriVideo4);
                 if (new File(pathVideo4).exists()) {
