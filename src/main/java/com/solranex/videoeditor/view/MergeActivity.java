@@ -300,7 +300,7 @@ public class MergeActivity extends AppCompatActivity {
                     }
                 });
         Intent i = new Intent(this, VideoResultActivity.class);
-        i.putExtra("pathVideoResult", outputFile);
+        i.putExtra(MyConstants.KEY_INTENT_VIDEO_RESULT, outputFile);
         startActivity(i);
     }
 

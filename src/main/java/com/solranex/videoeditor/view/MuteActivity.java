@@ -90,7 +90,7 @@ public class MuteActivity extends AppCompatActivity {
     private void getDataFromIntent() {
         // The launching intent must carry the video uri as a string under "uriVideoMute";
         // Uri.parse fails on null.
-        videoUri = Uri.parse(getIntent().getStringExtra("uriVideoMute"));
+        videoUri = Uri.parse(getIntent().getStringExtra(MyConstants.KEY_INTENT_MUTE_AUDIO));
         pathVideo = FileControl.getFilePath(this, videoUri);
     }
 
@@ -138,7 +138,7 @@ public class MuteActivity extends AppCompatActivity {
                     }
                 });
         Intent i = new Intent(this, VideoResultActivity.class);
-        i.putExtra("pathVideoResult", outputFile);
+        i.putExtra(MyConstants.KEY_INTENT_VIDEO_RESULT, outputFile);
         startActivity(i);
     }
 

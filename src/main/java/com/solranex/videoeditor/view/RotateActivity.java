@@ -101,7 +101,7 @@ public class RotateActivity extends AppCompatActivity {
         try {
             // The key must match the one the sender uses. If the extra is missing, new File(null)
             // throws, the catch logs it, and videoUri and durations keep their defaults.
-            path = getIntent().getStringExtra("uriRotateVideo");
+            path = getIntent().getStringExtra(MyConstants.KEY_INTENT_ROTATE);
             Log.d(TAG, "video uri 1  = " + videoUri);
             videoUri = FileControl.getUriFromFile(this, new File(path));
             durations = VideoControl.getDuration(this, videoUri);
@@ -268,7 +268,7 @@ public class RotateActivity extends AppCompatActivity {
                     });
 
             Intent intent = new Intent(RotateActivity.this, VideoResultActivity.class);
-            intent.putExtra("pathVideoResult", tempFile);
+            intent.putExtra(MyConstants.KEY_INTENT_VIDEO_RESULT, tempFile);
             startActivity(intent);
         } else {
             finish();
