@@ -320,16 +320,14 @@ public class MergeActivity extends AppCompatActivity {
 
                 @Override
                 public void onSuccess(String s) {
-                    String s1 = "Merge success";
-                    Toast.makeText(getApplicationContext(), s1, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), "Merge success", Toast.LENGTH_LONG).show();
                     progressBar.setVisibility(View.GONE);
                     onSuccessMerge();
                 }
 
                 @Override
                 public void onFailure(String s) {
-                    String s1 = "Merge failure";
-                    Toast.makeText(getApplicationContext(), s1, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), "Merge failure", Toast.LENGTH_LONG).show();
                     progressBar.setVisibility(View.GONE);
                     // Removes the output on failure so no broken file is left in VIDEO_PATH.
                     FileControl.deleteFile(outputFile);

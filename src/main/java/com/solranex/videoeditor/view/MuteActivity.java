@@ -150,16 +150,14 @@ public class MuteActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(String s) {
                     pbProcessMute.setVisibility(View.GONE);
-                    String s1 = "Mute failure";
-                    Toast.makeText(getApplicationContext(), s1, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), "Mute failure", Toast.LENGTH_LONG).show();
                     // Removes the output on failure so no broken file is left in VIDEO_PATH.
                     FileControl.deleteFile(outputFile);
                 }
 
                 @Override
                 public void onSuccess(String s) {
-                    String s1 = "Mute success";
-                    Toast.makeText(getApplicationContext(), s1, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), "Mute success", Toast.LENGTH_LONG).show();
                     // Scans the new file and opens the result screen, starting it before the bar
                     // is hidden.
                     onSuccessMute();

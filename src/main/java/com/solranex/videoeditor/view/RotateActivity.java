@@ -106,7 +106,6 @@ public class RotateActivity extends AppCompatActivity {
             videoUri = FileControl.getUriFromFile(this, new File(path));
             durations = VideoControl.getDuration(this, videoUri);
             Log.d(TAG, "getDataFromIntent: videoUri = " + videoUri);
-            durations = VideoControl.getDuration(this, videoUri);
         } catch (Exception e) {
             Log.d(TAG, "getDataFromIntent e =  " + e.getMessage());
         }

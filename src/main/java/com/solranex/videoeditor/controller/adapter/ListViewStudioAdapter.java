@@ -276,7 +276,7 @@ public class ListViewStudioAdapter extends BaseAdapter {
     private void play(VideoFile file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // Below API 24 a file URI of the path is handed over.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             if (file.getType().equals("gif")) {
                 intent.setDataAndType(Uri.fromFile(new File(file.getPath())), "image/gif");
             } else {
