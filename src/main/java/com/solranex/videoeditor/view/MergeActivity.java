@@ -72,7 +72,7 @@ public class MergeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_merge);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_back));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -106,17 +106,17 @@ public class MergeActivity extends AppCompatActivity {
 
     private void init() {
         //LinearLayout and videoViews
-        ll1x1 = (LinearLayout) findViewById(R.id.ll_1x1);
-        ll2x2 = (LinearLayout) findViewById(R.id.ll_2x2);
-        vvMerge11 = (VideoView) findViewById(R.id.vv_merge11);
-        vvMerge12 = (VideoView) findViewById(R.id.vv_merge12);
-        vvMerge21 = (VideoView) findViewById(R.id.vv_merge21);
-        vvMerge22 = (VideoView) findViewById(R.id.vv_merge22);
-        vvMerge23 = (VideoView) findViewById(R.id.vv_merge23);
-        vvMerge24 = (VideoView) findViewById(R.id.vv_merge24);
+        ll1x1 = findViewById(R.id.ll_1x1);
+        ll2x2 = findViewById(R.id.ll_2x2);
+        vvMerge11 = findViewById(R.id.vv_merge11);
+        vvMerge12 = findViewById(R.id.vv_merge12);
+        vvMerge21 = findViewById(R.id.vv_merge21);
+        vvMerge22 = findViewById(R.id.vv_merge22);
+        vvMerge23 = findViewById(R.id.vv_merge23);
+        vvMerge24 = findViewById(R.id.vv_merge24);
 
         //Textviews
-        tvMerge11 = (TextView) findViewById(R.id.tv_merge11);
+        tvMerge11 = findViewById(R.id.tv_merge11);
         // Request codes 8 to 13 identify the slot being picked; onActivityResult maps each code
         // back to its video field and preview view.
         tvMerge11.setOnClickListener(new View.OnClickListener() {
@@ -125,35 +125,35 @@ public class MergeActivity extends AppCompatActivity {
                 getVideo(MyConstants.VIDEO_MERGE_11);
             }
         });
-        tvMerge12 = (TextView) findViewById(R.id.tv_merge12);
+        tvMerge12 = findViewById(R.id.tv_merge12);
         tvMerge12.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getVideo(MyConstants.VIDEO_MERGE_12);
             }
         });
-        tvMerge21 = (TextView) findViewById(R.id.tv_merge21);
+        tvMerge21 = findViewById(R.id.tv_merge21);
         tvMerge21.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getVideo(MyConstants.VIDEO_MERGE_21);
             }
         });
-        tvMerge22 = (TextView) findViewById(R.id.tv_merge22);
+        tvMerge22 = findViewById(R.id.tv_merge22);
         tvMerge22.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getVideo(MyConstants.VIDEO_MERGE_22);
             }
         });
-        tvMerge23 = (TextView) findViewById(R.id.tv_merge23);
+        tvMerge23 = findViewById(R.id.tv_merge23);
         tvMerge23.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getVideo(MyConstants.VIDEO_MERGE_23);
             }
         });
-        tvMerge24 = (TextView) findViewById(R.id.tv_merge24);
+        tvMerge24 = findViewById(R.id.tv_merge24);
         tvMerge24.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,7 +162,7 @@ public class MergeActivity extends AppCompatActivity {
         });
 
         //Buttons
-        btnMerge1x1 = (Button) findViewById(R.id.btn_1x1);
+        btnMerge1x1 = findViewById(R.id.btn_1x1);
         btnMerge1x1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -174,7 +174,7 @@ public class MergeActivity extends AppCompatActivity {
                 isMerge1x1 = true;
             }
         });
-        btnMerge2x2 = (Button) findViewById(R.id.btn_2x2);
+        btnMerge2x2 = findViewById(R.id.btn_2x2);
         btnMerge2x2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,7 +184,7 @@ public class MergeActivity extends AppCompatActivity {
                 isMerge1x1 = false;
             }
         });
-        btnMerge = (Button) findViewById(R.id.btn_merge);
+        btnMerge = findViewById(R.id.btn_merge);
         btnMerge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -315,7 +315,7 @@ public class MergeActivity extends AppCompatActivity {
 
                 {
                     // Looked up once, when the handler is created, from this activity's layout.
-                    progressBar = (ProgressBar) findViewById(R.id.pb_process_merge);
+                    progressBar = findViewById(R.id.pb_process_merge);
                 }
 
                 @Override

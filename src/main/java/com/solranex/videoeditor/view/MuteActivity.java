@@ -51,7 +51,7 @@ public class MuteActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mute);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_back));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -95,8 +95,8 @@ public class MuteActivity extends AppCompatActivity {
     }
 
     private void init() {
-        pbProcessMute = (ProgressBar) findViewById(R.id.pb_process_mute);
-        vvMute = (VideoView) findViewById(R.id.vv_mute);
+        pbProcessMute = findViewById(R.id.pb_process_mute);
+        vvMute = findViewById(R.id.vv_mute);
         MediaController mediaController = new MediaController(this);
         vvMute.setVideoPath(pathVideo);
         mediaController.setMediaPlayer(vvMute);
@@ -104,7 +104,7 @@ public class MuteActivity extends AppCompatActivity {
         vvMute.requestFocus();
         // Playback of the source starts as soon as the screen opens.
         vvMute.start();
-        btnMute = (Button) findViewById(R.id.btn_mute);
+        btnMute = findViewById(R.id.btn_mute);
         btnMute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -77,12 +77,12 @@ public class ListViewStudioAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.listview_studio_item_layout, null);
             viewHolder = new ViewHolder();
-            viewHolder.iv_studio_thumb = (ImageView) convertView.findViewById(R.id.iv_studio_thumb);
-            viewHolder.ll_studio_info = (LinearLayout) convertView.findViewById(R.id.ll_studio_info);
-            viewHolder.tv_studio_name = (TextView) convertView.findViewById(R.id.tv_studio_name);
-            viewHolder.tv_studio_date = (TextView) convertView.findViewById(R.id.tv_studio_date);
-            viewHolder.tv_studio_duration = (TextView) convertView.findViewById(R.id.tv_studio_duration);
-            viewHolder.iv_studio_settings = (ImageView) convertView.findViewById(R.id.iv_studio_settings);
+            viewHolder.iv_studio_thumb = convertView.findViewById(R.id.iv_studio_thumb);
+            viewHolder.ll_studio_info = convertView.findViewById(R.id.ll_studio_info);
+            viewHolder.tv_studio_name = convertView.findViewById(R.id.tv_studio_name);
+            viewHolder.tv_studio_date = convertView.findViewById(R.id.tv_studio_date);
+            viewHolder.tv_studio_duration = convertView.findViewById(R.id.tv_studio_duration);
+            viewHolder.iv_studio_settings = convertView.findViewById(R.id.iv_studio_settings);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
