@@ -70,7 +70,7 @@ public class FileControl {
      * From API 24 on, files must be shared through a content URI.
      */
     public static Uri getUriFromFile(Context context, File file) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return Uri.fromFile(file);
         }
         return FileProvider.getUriForFile(context, AUTHORITY, file);
